@@ -16,7 +16,7 @@ import com.dieam.reactnativepushnotification.ReactNativePushNotificationPackage;
 import com.evollu.react.fcm.FIRMessagingPackage;
 import com.facebook.CallbackManager;
 import com.facebook.react.ReactPackage;
-import com.facebook.react.j;
+import com.facebook.react.ReactApplication;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.reactnative.androidsdk.FBSDKPackage;
 import com.github.yamill.orientation.OrientationPackage;
@@ -128,11 +128,20 @@ public class AppPackageList {
   }
 
   /**
+   * Return the permission package of the last createPackages call
+   *
+   * @return Permission package
+   */
+  protected static PermissionManager.PermissionManagerPackage getPermissionModule() {
+    return permissionModule;
+  }
+
+  /**
    * Initialize the package list
    *
    * @return List of packages
    */
-  public static List<ReactPackage> createPackages(j mReactInstanceManager) {
+  public static List<ReactPackage> createPackages(ReactApplication mReactInstanceManager) {
     // Each call stores fresh instances in the static fields, replacing earlier ones, and the same
     // instances go into the list below.
     imagePickerModule = new ImagePickerPackage();
@@ -155,7 +164,7 @@ public class AppPackageList {
             new BackgroundFetchManager.BackgroundFetchPackage(null),
             new BackgroundMissionSubmissionManager.BackgroundMissionSubmissionPackage(null),
             imagePickerModule,
-            new me.nucleartux.date.c(),
+            new me.nucleartux.date.ReactDatePackage(),
             new OrientationPackage(),
             permissionModule,
             new RNCameraPackage(),

@@ -11,6 +11,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.uimanager.ViewManager;
 
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,6 +34,15 @@ public class BackgroundManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void stopService() {
+      // Without an intent of its own, stop the service that BackgroundBroadcastReceiver started.
+      String storedIntent = AppPackageList.getAppDataPreferences(mReactContext).getString("BackgroundIntent", null);
+      if (mIntent == null && storedIntent != null) {
+          try {
+              mIntent = Intent.parseUri(storedIntent, 0);
+          } catch (URISyntaxException e) {
+              Log.e(TAG, e.toString());
+          }
+      }
       if (mIntent != null) {
           Log.d(TAG, "stopping service");
           (new Handler()).postDelayed(new Runnable() {

@@ -13,7 +13,7 @@ public class BackgroundService extends HeadlessJsTaskService {
 
     @Override
     protected HeadlessJsTaskConfig getTaskConfig(Intent intent) {
-        getReactNativeHost().a();
+        getReactNativeHost().getReactInstanceManager();
         final Bundle extras = intent.getExtras();
         if (extras == null) {
             return null;

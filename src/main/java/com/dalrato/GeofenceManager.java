@@ -140,12 +140,16 @@ public class GeofenceManager extends ReactContextBaseJavaModule implements Lifec
         if (status.isSuccess()) {
             Log.d(TAG, "geofence set");
         } else {
-            Log.e(TAG, String.valueOf(status.e()));
+            Log.e(TAG, String.valueOf(status.getStatusCode()));
         }
     }
 
     @ReactMethod
     public void removeGeofence(String identifier) {
+        LocationServices.GeofencingApi.removeGeofences(
+            mGoogleApiClient,
+            Collections.singletonList(identifier)
+        ).setResultCallback(this);
     }
 
     @ReactMethod

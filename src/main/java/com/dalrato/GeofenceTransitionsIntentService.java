@@ -29,13 +29,13 @@ public class GeofenceTransitionsIntentService extends IntentService {
 
         // Handling errors
         if ( geofencingEvent.hasError() ) {
-            String errorMessage = String.valueOf(geofencingEvent.b());
+            String errorMessage = String.valueOf(geofencingEvent.getErrorCode());
             Log.e("GeofenceTransitionsIS", errorMessage);
             // An error event ends handling here, so no broadcast is sent.
             return;
         }
 
-        int geofenceTransition = geofencingEvent.c();
+        int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
         // Check if the transition type is of interest
         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER ) {

@@ -32,9 +32,15 @@ public class MainActivity extends ReactActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AppPackageList.getPermissionModule().handlePermissionsResults(grantResults);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState){
         // This runs before super.onCreate, ahead of React view setup.
-        SplashScreen.a(this);
+        SplashScreen.show(this);
         super.onCreate(savedInstanceState);
     }
 

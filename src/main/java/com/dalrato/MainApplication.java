@@ -22,7 +22,7 @@ public class MainApplication extends Application implements ReactApplication {
   private final ReactNativeHost mReactNativeHost =
       new ReactNativeHost(this) {
         @Override
-        protected String g() {
+        protected String getJSMainModuleName() {
           return "src/native/MobeyeReact.index";
         }
 

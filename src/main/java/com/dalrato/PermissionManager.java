@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Callback;
@@ -49,7 +50,7 @@ public class PermissionManager extends ReactContextBaseJavaModule {
             // denied gives false.
             Boolean arr[]=new Boolean[permissions.length];
             for (Integer i=0;i<permissions.length;i++) {
-                arr[i]=android.support.v4.content.a_2.b(activity, permissions[i]) == PackageManager.PERMISSION_GRANTED;
+                arr[i]=ContextCompat.checkSelfPermission(activity, permissions[i]) == PackageManager.PERMISSION_GRANTED;
             }
             List<Boolean> l = Arrays.asList(arr);
             if (l.contains(false))
@@ -128,7 +129,7 @@ public class PermissionManager extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Only the first grant result is checked, so for the storage pair the write result is ignored.
+     * Every grant result must be granted, so for the storage pair a denied write reports false.
      * An empty array, such as a cancelled request, reports false. The callback is cleared so it
      * fires at most once.
      */
@@ -136,11 +137,11 @@ public class PermissionManager extends ReactContextBaseJavaModule {
         if (mRequestCallback == null) {
             return;
         }
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            mRequestCallback.invoke(true);
-        } else {
-            mRequestCallback.invoke(false);
+        boolean granted = grantResults.length > 0;
+        for (int grantResult : grantResults) {
+            granted &= grantResult == PackageManager.PERMISSION_GRANTED;
         }
+        mRequestCallback.invoke(granted);
         mRequestCallback = null;
     }
 
@@ -163,5 +164,8 @@ public class PermissionManager extends ReactContextBaseJavaModule {
             return Collections.emptyList();
         }
 
+        void handlePermissionsResults(int[] grantResults) {
+            permissionManager.handlePermissionsResults(grantResults);
+        }
     }
 }

@@ -118,9 +118,9 @@ public class S3UploadManager extends ReactContextBaseJavaModule {
       final Map<String, String> initialErrorUpload = new HashMap<>();
       final Map<String, String> initialSuccessUploads = new HashMap<>();
 
-      // Keyed by the observer's b() value, with the transfer id as the value.
+      // Keyed by the observer's key, the one the upload handed to JS, with the transfer id as the value.
       for (TransferObserver survivingUpload : _survivingUploads) {
-        initialRunningUploads.put(survivingUpload.b(), survivingUpload.getId());
+        initialRunningUploads.put(survivingUpload.getKey(), survivingUpload.getId());
       }
 
       constants.put("initialRunningUploads", initialRunningUploads);
