@@ -34,11 +34,11 @@ public class BackgroundManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void stopService() {
-      // Without an intent of its own, stop the service that BackgroundBroadcastReceiver started.
-      String storedIntent = AppPackageList.getAppDataPreferences(mReactContext).getString("BackgroundIntent", null);
-      if (mIntent == null && storedIntent != null) {
+      // Without an intent of its own, it stops the service that BackgroundBroadcastReceiver started.
+      if (mIntent == null) {
           try {
-              mIntent = Intent.parseUri(storedIntent, 0);
+              String storedIntent = AppPackageList.getAppDataPreferences(mReactContext).getString("BackgroundIntent", null);
+              mIntent = storedIntent == null ? null : Intent.parseUri(storedIntent, 0);
           } catch (URISyntaxException e) {
               Log.e(TAG, e.toString());
           }

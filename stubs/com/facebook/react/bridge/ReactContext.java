@@ -49,15 +49,6 @@ public class ReactContext extends ContextWrapper {
     return null;
   }
 
-  public <T extends NativeModule> T getNativeModule(Class<T> moduleInterface) {
-    for (NativeModule module : mNativeModules) {
-      if (moduleInterface.isInstance(module)) {
-        return moduleInterface.cast(module);
-      }
-    }
-    return null;
-  }
-
   public <T> T getJSModule(Class<T> jsInterface) {
     return jsInterface.cast(mEventEmitter);
   }

@@ -3,6 +3,7 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -41,7 +42,7 @@ public final class GoogleApiClient {
   }
 
   public interface ConnectionCallbacks {
-    void onConnected(android.os.Bundle connectionHint);
+    void onConnected(Bundle connectionHint);
 
     void onConnectionSuspended(int cause);
   }
