@@ -13,6 +13,8 @@ import android.util.Log;
 import com.facebook.react.HeadlessJsTaskService;
 import com.facebook.react.bridge.ReactContext;
 
+import java.util.List;
+
 public class BackgroundBroadcastReceiver extends BroadcastReceiver {
   private static final String TAG = BackgroundBroadcastReceiver.class.getCanonicalName();
   private AlarmManager alarmManager;
@@ -66,9 +68,11 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     Log.d(TAG, "BackgroundBroadcastReceiver woken up! "+intent);
 
-    boolean isAppOnForeground = ((ActivityManager) context
+    // Android lists no task when the app has none, so the app is then in the background.
+    List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context
       .getSystemService(Context.ACTIVITY_SERVICE))
-      .getRunningTasks(1)
+      .getRunningTasks(1);
+    boolean isAppOnForeground = !tasks.isEmpty() && tasks
       .get(0).topActivity
       .getPackageName()
       .equals(context.getPackageName());

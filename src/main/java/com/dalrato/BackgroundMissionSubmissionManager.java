@@ -42,6 +42,10 @@ public class BackgroundMissionSubmissionManager extends ReactContextBaseJavaModu
   private void setupBGSub() {
     IntentFilter filter = new IntentFilter(intentString);
 
+    // A receiver from an earlier start answers no more.
+    if (mReceiver != null) {
+      mReactContext.unregisterReceiver(mReceiver);
+    }
     mReceiver = new BackgroundBroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {

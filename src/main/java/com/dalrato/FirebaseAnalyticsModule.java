@@ -1,5 +1,6 @@
 package com.dalrato;
 
+import android.app.Activity;
 import android.util.Log;
 
 import com.facebook.react.ReactPackage;
@@ -55,13 +56,20 @@ public class FirebaseAnalyticsModule extends ReactContextBaseJavaModule implemen
     }
 
     @ReactMethod
-    public void setScreenName(String screenName, String screenClassOverride) {
-        if (getCurrentActivity() != null) {
-            mFirebaseAnalytics.setCurrentScreen(
-                    this.getCurrentActivity(),
-                    screenName,
-                    screenClassOverride
-            );
+    public void setScreenName(final String screenName, final String screenClassOverride) {
+        final Activity activity = getCurrentActivity();
+        if (activity != null) {
+            // Firebase takes the current screen only on the main thread, not on React's.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mFirebaseAnalytics.setCurrentScreen(
+                            activity,
+                            screenName,
+                            screenClassOverride
+                    );
+                }
+            });
         }
     }
 

@@ -36,6 +36,8 @@ public class GeofenceManager extends ReactContextBaseJavaModule implements Lifec
          ResultCallback<Status> {
 
     protected static final String TAG = "Geofence";
+    // Signature-level, declared in the manifest: only this app's own broadcasts reach the receiver.
+    static final String GEOFENCING_PERMISSION = "com.dalrato.pro.permission.GEOFENCING";
 
     public static BroadcastReceiver mReceiver;
 
@@ -47,6 +49,7 @@ public class GeofenceManager extends ReactContextBaseJavaModule implements Lifec
         super(reactContext);
 
         mReactContext = reactContext;
+        reactContext.addLifecycleEventListener(this);
         buildGoogleApiClient();
         setupGeofencingReceiver();
     }
@@ -80,7 +83,7 @@ public class GeofenceManager extends ReactContextBaseJavaModule implements Lifec
             }
         };
 
-        mReactContext.registerReceiver(mReceiver, filter);
+        mReactContext.registerReceiver(mReceiver, filter, GEOFENCING_PERMISSION, null);
     }
 
     protected synchronized void buildGoogleApiClient() {
@@ -93,10 +96,18 @@ public class GeofenceManager extends ReactContextBaseJavaModule implements Lifec
         mGoogleApiClient.connect();
     }
 
+    /** connect() only begins connecting, and Play services take calls on a connected client alone. */
+    private GoogleApiClient connectedClient() {
+        if (!mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.blockingConnect();
+        }
+        return mGoogleApiClient;
+    }
+
     @ReactMethod
     public void clearAllGeofences() {
         LocationServices.GeofencingApi.removeGeofences(
-            mGoogleApiClient,
+            connectedClient(),
             getGeofencePendingIntent()
         ).setResultCallback(this);
     }
@@ -147,7 +158,7 @@ public class GeofenceManager extends ReactContextBaseJavaModule implements Lifec
     @ReactMethod
     public void removeGeofence(String identifier) {
         LocationServices.GeofencingApi.removeGeofences(
-            mGoogleApiClient,
+            connectedClient(),
             Collections.singletonList(identifier)
         ).setResultCallback(this);
     }
@@ -172,7 +183,7 @@ public class GeofenceManager extends ReactContextBaseJavaModule implements Lifec
         builder.addGeofences(geofenceList);
         GeofencingRequest geofencingRequest = builder.build();
         LocationServices.GeofencingApi.addGeofences(
-            mGoogleApiClient,
+            connectedClient(),
             geofencingRequest,
             getGeofencePendingIntent()
         ).setResultCallback(this);

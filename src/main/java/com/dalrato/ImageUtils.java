@@ -76,15 +76,21 @@ public class ImageUtils extends ReactContextBaseJavaModule {
 
         resized = new File(source.getParent(), source_file_name + "_resized_w" + String.valueOf(desiredWidth) + source_file_extension);
 
+        // A file that can't be decoded, such as a picker's content URI, calls back with no URI.
+        if (source_bmp == null) {
+            cb.invoke();
+            return;
+        }
         Bitmap resized_bmp = resizeBitmap(source_bmp, desiredWidth);
 
         FileOutputStream out;
         try {
-            // An existing file with that name is truncated. If opening fails, the callback is
-            // never invoked.
+            // An existing file with that name is truncated. If opening fails, the callback gets no
+            // URI.
             out = new FileOutputStream(resized);
         } catch (IOException ex) {
             ex.printStackTrace();
+            cb.invoke();
             return;
         }
         resized_bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -92,6 +98,7 @@ public class ImageUtils extends ReactContextBaseJavaModule {
         // EXIF is copied only after the JPEG is written, because ExifInterface reads the resized
         // file and rewrites it. Bitmap.compress writes no metadata of its own.
         try {
+            out.close();
             ExifInterface exifSource = new ExifInterface(source.getAbsolutePath());
             ExifInterface exifResized = new ExifInterface(resized.getAbsolutePath());
 
@@ -130,8 +137,8 @@ public class ImageUtils extends ReactContextBaseJavaModule {
             exifResized.saveAttributes();
         } catch (IOException ex) {
             ex.printStackTrace();
-            // On an EXIF failure the resized file already exists, but the callback is never
-            // invoked.
+            // On an EXIF failure the resized file already exists, but the callback gets no URI.
+            cb.invoke();
             return;
         }
 

@@ -142,11 +142,11 @@ public class S3UploadManager extends ReactContextBaseJavaModule {
       File file = new File(this.getReactApplicationContext().getFilesDir(), Integer.toString(uri.hashCode()));
 
       FileOutputStream fileOutputStream = null;
-      InputStream inputStream;
+      InputStream inputStream = null;
       try {
         AssetFileDescriptor assetFileDescriptor = _contentResolver.openAssetFileDescriptor(uri, "r");
         if (assetFileDescriptor == null) {
-          return file;
+          return null;
         }
 
         inputStream = assetFileDescriptor.createInputStream();
@@ -167,8 +167,15 @@ public class S3UploadManager extends ReactContextBaseJavaModule {
         e.printStackTrace();
         return null;
       } finally {
-          // Only the output stream is closed here, and a failing close is logged without changing
-          // the result.
+          // Closing the input stream closes its descriptor too. A failing close is logged without
+          // changing the result.
+          if (inputStream != null) {
+              try {
+                  inputStream.close();
+              } catch (Exception ioe) {
+                  ioe.printStackTrace();
+              }
+          }
           if (fileOutputStream!= null){
               try{
                   fileOutputStream.close();
@@ -222,7 +229,7 @@ public class S3UploadManager extends ReactContextBaseJavaModule {
         } else {
             errorCallback.invoke("Could not generate sha1 from file " + fileUriString);
         }
-      } catch (URISyntaxException e) {
+      } catch (URISyntaxException | IllegalArgumentException e) {
         e.printStackTrace();
         errorCallback.invoke("Invalid file URI " + fileUriString);
       }
@@ -279,6 +286,7 @@ public class S3UploadManager extends ReactContextBaseJavaModule {
         while ((nread = fis.read(dataBytes)) != -1) {
           md.update(dataBytes, 0, nread);
         }
+        fis.close();
         byte[] mdbytes = md.digest();
 
         //convert the byte to hex format
@@ -322,9 +330,8 @@ public class S3UploadManager extends ReactContextBaseJavaModule {
 
         this .reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("s3uploadProgress", event);
 
-        // Report success once the whole file has been transferred
-        if (progress == 1.00) {
-          // Success is emitted only when bytesCurrent equals bytesTotal exactly.
+        // Report success once the whole file has been transferred, an empty file included
+        if (bytesCurrent == bytesTotal) {
           WritableMap s3uploadSuccessEvent = Arguments.createMap();
           s3uploadSuccessEvent.putInt("taskId", id);
 

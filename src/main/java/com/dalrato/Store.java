@@ -94,9 +94,9 @@ public class Store extends ReactContextBaseJavaModule {
       String key = iterator.nextKey();
       String value = values.getString(key);
 
-      // An empty string removes the key instead of storing "". Removal is queued only for keys
-      // that exist.
-      if (value.length() > 0 ) {
+      // An empty or null value removes the key instead of storing it. Removal is queued only for
+      // keys that exist.
+      if (value != null && value.length() > 0 ) {
         editor.putString(key, value);
       } else if (mUserPreference.contains(key)) {
         editor.remove(key);

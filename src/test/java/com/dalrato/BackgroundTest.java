@@ -74,6 +74,15 @@ public class BackgroundTest {
   }
 
   @Test
+  public void withNoRunningTaskTheFetchAlarmStartsTheBackgroundService() throws Exception {
+    Host.launch(null);
+
+    fire(alarm("com.mobeye.BGFetch"));
+
+    assertEquals(new ComponentName(app, BackgroundService.class), shadowOf(app).getNextStartedService().getComponent());
+  }
+
+  @Test
   public void inTheForegroundTheFetchAlarmStartsNothing() throws Exception {
     Host.launch(null);
     topTask(app.getPackageName());

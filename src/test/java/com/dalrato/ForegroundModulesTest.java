@@ -4,6 +4,7 @@ import static com.dalrato.AppStartTest.logged;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.facebook.react.bridge.WritableNativeMap;
@@ -54,7 +56,7 @@ public class ForegroundModulesTest {
   }
 
   @Test
-  public void imageSizeIsReadFromTheFileAndIsMinusOneForAFileThatIsNotAnImage() throws Exception {
+  public void imageSizeIsReadFromTheFileAndAFileThatIsNotAnImageHasSizeMinusOneAndNoResizedUri() throws Exception {
     Host.launch(null);
     ImageUtils imageUtils = Host.module("ImageUtils");
     File text = folder.newFile("notes.txt");
@@ -62,9 +64,11 @@ public class ForegroundModulesTest {
 
     imageUtils.getSize(jpeg(400, 300).getPath(), this::record);
     imageUtils.getSize(text.getPath(), this::record);
+    imageUtils.resizeDiskImage("file://" + text.getPath(), 100, this::record);
 
     assertArrayEquals(new Object[] {400, 300}, calls.get(0));
     assertArrayEquals(new Object[] {-1, -1}, calls.get(1));
+    assertEquals(0, calls.get(2).length);
   }
 
   @Test
@@ -74,10 +78,12 @@ public class ForegroundModulesTest {
     WritableNativeMap values = new WritableNativeMap();
     values.putString("cache.user.token", "\"t1\"");
     values.putString("cache.mission.id", "\"7\"");
+    values.putString("cache.user.city", "\"Paris\"");
     store.setValues(values);
     WritableNativeMap removal = new WritableNativeMap();
     removal.putString("cache.mission.id", "");
     removal.putString("cache.never.set", "");
+    removal.putString("cache.user.city", null);
     store.setValues(removal);
 
     store.getUpdatedStateFromSharedPreferences(this::record, this::record);
@@ -104,6 +110,9 @@ public class ForegroundModulesTest {
     imageUtils.resizeDiskImage("file://" + source.getPath(), 800, this::record);
 
     File resized = new File(folder.getRoot(), "photo_resized_w100.jpg");
+    for (File descriptor : new File("/proc/self/fd").listFiles()) {
+      assertNotEquals(resized.getCanonicalPath(), descriptor.getCanonicalPath());
+    }
     assertEquals("file://" + resized.getPath(), calls.get(0)[0]);
     assertEquals("file://" + new File(folder.getRoot(), "photo_resized_w800.jpg").getPath(), calls.get(1)[0]);
     imageUtils.getSize(resized.getPath(), this::record);
@@ -211,7 +220,7 @@ public class ForegroundModulesTest {
   }
 
   @Test
-  public void analyticsReachFirebaseAndTheScreenNameOnlyWithACurrentActivity() {
+  public void analyticsReachFirebaseAndTheScreenNameOnlyWithACurrentActivity() throws Exception {
     ActivityController<MainActivity> controller = Host.launch(null);
     FirebaseAnalyticsModule analytics = Host.module("FirebaseAnalyticsModule");
     WritableNativeMap parameters = new WritableNativeMap();
@@ -221,11 +230,16 @@ public class ForegroundModulesTest {
     analytics.setScreenName("Home", "HomeScreen");
     analytics.setUserId("u1");
     analytics.setUserProperty("city", "Paris");
+    Thread reactMethodThread = new Thread(() -> analytics.setScreenName("List", "ListScreen"));
+    reactMethodThread.start();
+    reactMethodThread.join();
+    shadowOf(Looper.getMainLooper()).idle();
     controller.pause().stop().destroy();
     analytics.setScreenName("Map", "MapScreen");
 
     assertTrue(logged("FirebaseAnalytics", "logEvent mission_done Bundle[{missionId=3.0}]"));
     assertTrue(logged("FirebaseAnalytics", "setCurrentScreen com.dalrato.MainActivity Home HomeScreen"));
+    assertTrue(logged("FirebaseAnalytics", "setCurrentScreen com.dalrato.MainActivity List ListScreen"));
     assertTrue(logged("FirebaseAnalytics", "setUserId u1"));
     assertTrue(logged("FirebaseAnalytics", "setUserProperty city Paris"));
     assertFalse(logged("FirebaseAnalytics", "setCurrentScreen com.dalrato.MainActivity Map MapScreen"));

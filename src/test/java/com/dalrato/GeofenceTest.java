@@ -11,9 +11,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.os.Looper;
 
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.jstasks.HeadlessJsTaskConfig;
 import com.google.android.gms.location.LocationServices;
@@ -24,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,12 +88,34 @@ public class GeofenceTest {
   }
 
   @Test
-  public void withoutAConnectionTheResultCallbackLogsTheError() {
-    geofences.onHostPause();
+  public void aGeofenceSetBeforeTheClientHasConnectedIsAdded() {
+    // The next start's module, called at once.
+    geofences = (GeofenceManager) new GeofenceManager.GeofencePackage().createNativeModules(new ReactApplicationContext(app)).get(0);
 
-    setGeofence("home", 48.8566, 2.3522);
+    setGeofence("work", 48.8700, 2.3300);
 
-    assertTrue(logged("Geofence", "17"));
+    assertTrue(enter(48.8701, 2.3301) != null);
+  }
+
+  @Test
+  public void anotherAppsGeofencingBroadcastDoesNotReachJs() throws Exception {
+    PackageInfo other = new PackageInfo();
+    other.packageName = "org.example.other";
+    other.applicationInfo = new ApplicationInfo();
+    other.applicationInfo.packageName = other.packageName;
+    shadowOf(app.getPackageManager()).installPackage(other);
+    Intent spoofed = new Intent("com.mobeye.geofencing").putExtra("identifier", "work");
+    // The manifest's receiver isn't exported: Android gives it no other app's broadcast.
+    for (ShadowApplication.Wrapper registered : new ArrayList<>(shadowOf(app).getRegisteredReceivers())) {
+      if (registered.getBroadcastReceiver().getClass() == BackgroundBroadcastReceiver.class) {
+        app.unregisterReceiver(registered.getBroadcastReceiver());
+      }
+    }
+
+    app.createPackageContext("org.example.other", 0).sendOrderedBroadcast(spoofed, null);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertTrue(Host.reactContext().getEmittedEvents("geofenceDidEnter").isEmpty());
   }
 
   @Test

@@ -168,14 +168,16 @@ public class S3UploadTest {
     S3UploadManager s3 = Host.module("S3UploadManager");
 
     s3.upload("file:///no such file", "missions", "photos/", "image/jpeg", this::record, this::record);
+    s3.upload(photo.getPath(), "missions", "photos/", "image/jpeg", this::record, this::record);
     s3.upload("file://" + folder.getRoot() + "/missing.jpg", "missions", "photos/", "image/jpeg", this::record, this::record);
     s3.upload("file://" + photo.getPath(), "no-bucket", "photos/", "image/jpeg", this::record, this::record);
     awaitEvents("s3uploadError", 1);
 
     assertArrayEquals(new Object[] {"Invalid file URI file:///no such file"}, calls.get(0));
-    assertArrayEquals(new Object[] {"Could not generate sha1 from file file://" + folder.getRoot() + "/missing.jpg"}, calls.get(1));
+    assertArrayEquals(new Object[] {"Invalid file URI " + photo.getPath()}, calls.get(1));
+    assertArrayEquals(new Object[] {"Could not generate sha1 from file file://" + folder.getRoot() + "/missing.jpg"}, calls.get(2));
     Map<String, Object> error = ((WritableNativeMap) events("s3uploadError").get(0)).toHashMap();
-    assertEquals(calls.get(2)[0], error.get("taskId"));
+    assertEquals(calls.get(3)[0], error.get("taskId"));
     assertEquals("The specified bucket does not exist: no-bucket", error.get("message"));
     assertTrue(events("s3uploadSuccess").isEmpty());
   }

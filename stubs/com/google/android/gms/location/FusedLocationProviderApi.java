@@ -19,7 +19,7 @@ import java.util.Map;
 public final class FusedLocationProviderApi {
   public PendingResult<Status> setMockLocation(GoogleApiClient client, Location location) {
     if (!client.isConnected()) {
-      return new PendingResult<>(new Status(Status.API_NOT_CONNECTED));
+      throw new IllegalStateException("GoogleApiClient is not connected yet.");
     }
     Map<Geofence, PendingIntent> registered = new LinkedHashMap<>(GeofencingApi.registered(client.getContext()));
     for (Map.Entry<Geofence, PendingIntent> entry : registered.entrySet()) {

@@ -24,7 +24,7 @@ public final class GeofencingApi {
 
   public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent) {
     if (!client.isConnected()) {
-      return new PendingResult<>(new Status(Status.API_NOT_CONNECTED));
+      throw new IllegalStateException("GoogleApiClient is not connected yet.");
     }
     List<String> requestIds = new ArrayList<>();
     for (Geofence geofence : request.getGeofences()) {
@@ -39,7 +39,7 @@ public final class GeofencingApi {
 
   public PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent) {
     if (!client.isConnected()) {
-      return new PendingResult<>(new Status(Status.API_NOT_CONNECTED));
+      throw new IllegalStateException("GoogleApiClient is not connected yet.");
     }
     registered(client.getContext()).values().removeIf(pendingIntent::equals);
     return new PendingResult<>(new Status(0));
@@ -47,7 +47,7 @@ public final class GeofencingApi {
 
   public PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> requestIds) {
     if (!client.isConnected()) {
-      return new PendingResult<>(new Status(Status.API_NOT_CONNECTED));
+      throw new IllegalStateException("GoogleApiClient is not connected yet.");
     }
     registered(client.getContext()).keySet().removeIf(geofence -> requestIds.contains(geofence.getRequestId()));
     return new PendingResult<>(new Status(0));

@@ -1,9 +1,12 @@
 // Stand-in for Play services' GoogleApiClient (see README: Play services run in an app of their own on a device).
-// connect connects at once and tells the connection callbacks.
+// connect begins connecting: the client is connected, and the connection callbacks told, once the
+// main thread gets to it. blockingConnect connects at once.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -14,6 +17,7 @@ public final class GoogleApiClient {
   private final Context mContext;
   private final List<ConnectionCallbacks> mConnectionCallbacks;
   private boolean mConnected;
+  private boolean mConnecting;
 
   private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
     mContext = context.getApplicationContext();
@@ -29,15 +33,27 @@ public final class GoogleApiClient {
   }
 
   public void connect() {
+    mConnecting = true;
+    new Handler(Looper.getMainLooper()).post(() -> {
+      if (mConnecting) {
+        blockingConnect();
+      }
+    });
+  }
+
+  public ConnectionResult blockingConnect() {
+    mConnecting = false;
     if (!mConnected) {
       mConnected = true;
       for (ConnectionCallbacks callbacks : mConnectionCallbacks) {
         callbacks.onConnected(null);
       }
     }
+    return new ConnectionResult(0);
   }
 
   public void disconnect() {
+    mConnecting = false;
     mConnected = false;
   }
 

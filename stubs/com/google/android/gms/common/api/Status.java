@@ -2,9 +2,6 @@
 package com.google.android.gms.common.api;
 
 public final class Status {
-  /** The code that Play services give when a call needs a connected client. */
-  public static final int API_NOT_CONNECTED = 17;
-
   private final int mStatusCode;
 
   public Status(int statusCode) {
