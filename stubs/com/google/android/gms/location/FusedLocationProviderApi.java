@@ -18,10 +18,7 @@ import java.util.Map;
 
 public final class FusedLocationProviderApi {
   public PendingResult<Status> setMockLocation(GoogleApiClient client, Location location) {
-    if (!client.isConnected()) {
-      throw new IllegalStateException("GoogleApiClient is not connected yet.");
-    }
-    Map<Geofence, PendingIntent> registered = new LinkedHashMap<>(GeofencingApi.registered(client.getContext()));
+    Map<Geofence, PendingIntent> registered = new LinkedHashMap<>(GeofencingApi.registered(client));
     for (Map.Entry<Geofence, PendingIntent> entry : registered.entrySet()) {
       Geofence geofence = entry.getKey();
       float[] distance = new float[1];
@@ -34,7 +31,7 @@ public final class FusedLocationProviderApi {
           entry.getValue().send(client.getContext(), 0, event);
         } catch (PendingIntent.CanceledException e) {
           // Play services drop a geofence whose PendingIntent was cancelled.
-          GeofencingApi.registered(client.getContext()).remove(geofence);
+          GeofencingApi.registered(client).remove(geofence);
         }
       }
     }

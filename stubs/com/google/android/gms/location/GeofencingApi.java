@@ -18,38 +18,34 @@ import java.util.WeakHashMap;
 public final class GeofencingApi {
   private static final Map<Context, Map<Geofence, PendingIntent>> sRegistered = new WeakHashMap<>();
 
-  static synchronized Map<Geofence, PendingIntent> registered(Context context) {
-    return sRegistered.computeIfAbsent(context, key -> new LinkedHashMap<>());
-  }
-
-  public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent) {
+  /** The geofences of the client's app. Play services take calls on a connected client alone. */
+  static synchronized Map<Geofence, PendingIntent> registered(GoogleApiClient client) {
     if (!client.isConnected()) {
       throw new IllegalStateException("GoogleApiClient is not connected yet.");
     }
+    return sRegistered.computeIfAbsent(client.getContext(), key -> new LinkedHashMap<>());
+  }
+
+  public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent) {
+    Map<Geofence, PendingIntent> registered = registered(client);
     List<String> requestIds = new ArrayList<>();
     for (Geofence geofence : request.getGeofences()) {
       requestIds.add(geofence.getRequestId());
     }
     removeGeofences(client, requestIds);
     for (Geofence geofence : request.getGeofences()) {
-      registered(client.getContext()).put(geofence, pendingIntent);
+      registered.put(geofence, pendingIntent);
     }
     return new PendingResult<>(new Status(0));
   }
 
   public PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent) {
-    if (!client.isConnected()) {
-      throw new IllegalStateException("GoogleApiClient is not connected yet.");
-    }
-    registered(client.getContext()).values().removeIf(pendingIntent::equals);
+    registered(client).values().removeIf(pendingIntent::equals);
     return new PendingResult<>(new Status(0));
   }
 
   public PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> requestIds) {
-    if (!client.isConnected()) {
-      throw new IllegalStateException("GoogleApiClient is not connected yet.");
-    }
-    registered(client.getContext()).keySet().removeIf(geofence -> requestIds.contains(geofence.getRequestId()));
+    registered(client).keySet().removeIf(geofence -> requestIds.contains(geofence.getRequestId()));
     return new PendingResult<>(new Status(0));
   }
 }
