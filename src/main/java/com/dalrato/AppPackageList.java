@@ -45,9 +45,9 @@ public class AppPackageList {
   /**
    * Created at class load and shared with FBSDKPackage.
    */
-  private static CallbackManager facebookSdk = CallbackManager.Factory.create();
-  private static PermissionManager.PermissionManagerPackage permissionModule;
-  private static ImagePickerPackage imagePickerModule;
+  private static CallbackManager callbackManager = CallbackManager.Factory.create();
+  private static PermissionManager.PermissionManagerPackage permissionPackage;
+  private static ImagePickerPackage imagePickerPackage;
 
 
   /**
@@ -123,8 +123,8 @@ public class AppPackageList {
    *
    * @return Facebook callback manager
    */
-  protected static CallbackManager getFacebookSdk() {
-    return facebookSdk;
+  protected static CallbackManager getCallbackManager() {
+    return callbackManager;
   }
 
   /**
@@ -132,8 +132,8 @@ public class AppPackageList {
    *
    * @return Permission package
    */
-  protected static PermissionManager.PermissionManagerPackage getPermissionModule() {
-    return permissionModule;
+  protected static PermissionManager.PermissionManagerPackage getPermissionPackage() {
+    return permissionPackage;
   }
 
   /**
@@ -141,11 +141,11 @@ public class AppPackageList {
    *
    * @return List of packages
    */
-  public static List<ReactPackage> createPackages(ReactApplication mReactInstanceManager) {
+  public static List<ReactPackage> createPackages(ReactApplication reactApplication) {
     // Each call stores fresh instances in the static fields, replacing earlier ones, and the same
     // instances go into the list below.
-    imagePickerModule = new ImagePickerPackage();
-    permissionModule = new PermissionManager.PermissionManagerPackage();
+    imagePickerPackage = new ImagePickerPackage();
+    permissionPackage = new PermissionManager.PermissionManagerPackage();
 
     // Arrays.asList returns a fixed-size list, so callers cannot add or remove packages.
     return Arrays.asList(
@@ -163,20 +163,20 @@ public class AppPackageList {
             new GeofenceManager.GeofencePackage(),
             new BackgroundFetchManager.BackgroundFetchPackage(null),
             new BackgroundMissionSubmissionManager.BackgroundMissionSubmissionPackage(null),
-            imagePickerModule,
+            imagePickerPackage,
             new me.nucleartux.date.ReactDatePackage(),
             new OrientationPackage(),
-            permissionModule,
+            permissionPackage,
             new RNCameraPackage(),
             new LinearGradientPackage(),
             new BlurViewPackage(),
             new FIRMessagingPackage(),
             new FirebaseAnalyticsModule.FirebaseAnalyticsPackage(),
-            new RNSentryPackage(mReactInstanceManager),
+            new RNSentryPackage(reactApplication),
             new ImageLibraryBrowser.ImageLibraryBrowserPackage(),
             new StartWebBrowserActivity.StartWebBrowserActivityPackage(),
             new BackgroundManager.BackgroundManagerPackage(null),
-            new FBSDKPackage(facebookSdk),
+            new FBSDKPackage(callbackManager),
             new RNFirebasePackage(),
             new RNFirebaseRemoteConfigPackage(),
             new BatchPush.BatchPushPackage(),

@@ -26,15 +26,15 @@ public class MainActivity extends ReactActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are forwarded to the SDK object after React has dispatched them to its own
-        // listeners.
-        AppPackageList.getFacebookSdk().onActivityResult(requestCode, resultCode, data);
+        // Results are forwarded to the Facebook callback manager after React has dispatched them to
+        // its own listeners.
+        AppPackageList.getCallbackManager().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AppPackageList.getPermissionModule().handlePermissionsResults(grantResults);
+        AppPackageList.getPermissionPackage().handlePermissionsResults(grantResults);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class AppStartTest {
     List<String> order = new ArrayList<>();
     ImageLibraryBrowser browser = Host.module("ImageLibraryBrowser");
     browser.pickImage(args -> order.add("react " + args[0]));
-    ((CallbackManagerImpl) AppPackageList.getFacebookSdk()).registerCallback(42, (resultCode, data) -> order.add("facebook " + resultCode));
+    ((CallbackManagerImpl) AppPackageList.getCallbackManager()).registerCallback(42, (resultCode, data) -> order.add("facebook " + resultCode));
 
     Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
     shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
