@@ -172,7 +172,7 @@ public class GeofenceManager extends ReactContextBaseJavaModule implements Lifec
                 data.getMap("coords").getDouble("latitude"),
                 data.getMap("coords").getDouble("longitude"),
                 data.getInt("radius"))
-            .setExpirationDuration(-1) // Never expire
+            .setExpirationDuration(Geofence.NEVER_EXPIRE)
             .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
             .build();
 

@@ -42,7 +42,7 @@ public class PermissionManager extends ReactContextBaseJavaModule {
      */
     private void getAuthorizationStatus(Callback cb, String[] permissions) {
         Activity activity = getCurrentActivity();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Before Marshmallow, permissions are granted at install time.
             cb.invoke(true);
         } else if (activity != null) {

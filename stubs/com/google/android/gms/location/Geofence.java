@@ -3,6 +3,7 @@ package com.google.android.gms.location;
 
 public final class Geofence {
   public static final int GEOFENCE_TRANSITION_ENTER = 1;
+  public static final long NEVER_EXPIRE = -1L;
 
   private final String mRequestId;
   final double latitude;
