@@ -23,7 +23,7 @@ public class DiskManager extends ReactContextBaseJavaModule {
   @ReactMethod
   public void geDiskFreeSpace(Callback successCallback) {
       StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-      long bytesAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
+      long bytesAvailable = (long) stat.getBlockSize() * stat.getAvailableBlocks();
 
       successCallback.invoke((double) bytesAvailable);
   }

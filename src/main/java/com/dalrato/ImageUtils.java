@@ -74,7 +74,7 @@ public class ImageUtils extends ReactContextBaseJavaModule {
             source_file_name = source_file_name.substring(0, source_file_name.lastIndexOf('.'));
         }
 
-        resized = new File(source.getParent(), source_file_name + "_resized_w" + String.valueOf(desiredWidth) + source_file_extension);
+        resized = new File(source.getParent(), source_file_name + "_resized_w" + desiredWidth + source_file_extension);
 
         // A file that can't be decoded, such as a picker's content URI, calls back with no URI.
         if (source_bmp == null) {

@@ -49,7 +49,7 @@ public class PermissionManager extends ReactContextBaseJavaModule {
             // A single denial makes the result false. Example: storage read granted but write
             // denied gives false.
             Boolean arr[]=new Boolean[permissions.length];
-            for (Integer i=0;i<permissions.length;i++) {
+            for (int i=0;i<permissions.length;i++) {
                 arr[i]=ContextCompat.checkSelfPermission(activity, permissions[i]) == PackageManager.PERMISSION_GRANTED;
             }
             List<Boolean> l = Arrays.asList(arr);
