@@ -115,7 +115,7 @@ public class S3UploadManager extends ReactContextBaseJavaModule {
       final Map<String, Object> constants = new HashMap<>();
 
       final Map initialRunningUploads = new HashMap<>();
-      final Map<String, String> initialErrorUpload = new HashMap<>();
+      final Map<String, String> initialErrorUploads = new HashMap<>();
       final Map<String, String> initialSuccessUploads = new HashMap<>();
 
       // Keyed by the observer's key, the one the upload handed to JS, with the transfer id as the value.
@@ -126,7 +126,7 @@ public class S3UploadManager extends ReactContextBaseJavaModule {
       constants.put("initialRunningUploads", initialRunningUploads);
       // Always empty here; present so JS sees the same constant shape.
       constants.put("initialSuccessUploads", initialSuccessUploads);
-      constants.put("initialErrorUploads", initialErrorUpload);
+      constants.put("initialErrorUploads", initialErrorUploads);
 
       return constants;
     }

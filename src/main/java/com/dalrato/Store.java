@@ -67,12 +67,12 @@ public class Store extends ReactContextBaseJavaModule {
     Map<String, String> entries = new HashMap<>();
     // getAll's map must not be modified, so it is copied. The cast assumes every stored value is a
     // String, and a value of another type fails only when it is read.
-    Map<String, String> inentries = new HashMap<String, String>((Map<String, String>) Store.get(context).getAll());
+    Map<String, String> storedEntries = new HashMap<String, String>((Map<String, String>) Store.get(context).getAll());
 
-    for (Map.Entry<String, String> entry : inentries.entrySet()) {
+    for (Map.Entry<String, String> entry : storedEntries.entrySet()) {
       // The value is copied unchanged.
-      String trimmedValue = entry.getValue();
-      entries.put(entry.getKey(), trimmedValue);
+      String value = entry.getValue();
+      entries.put(entry.getKey(), value);
     }
 
     return entries;
